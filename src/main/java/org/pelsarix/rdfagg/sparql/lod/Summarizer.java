@@ -112,7 +112,7 @@ public class Summarizer {
 	public static void main(String[] args) throws Exception {
 		
 		// Test IO
-		InputStream fin = args.getClass().getResourceAsStream(filename);
+		InputStream fin = Summarizer.class.getResourceAsStream(filename);
 		
 		getLodSummary(fin, "http://purl.org/dc/terms/subject", "datasets");
 		
