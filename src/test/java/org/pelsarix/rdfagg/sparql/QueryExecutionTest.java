@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.rdf.model.ModelFactory;
 import com.hp.hpl.jena.sparql.sse.SSE;
+import com.hp.hpl.jena.sparql.syntax.Template;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -33,11 +34,12 @@ public class QueryExecutionTest {
 						+ "(?a <http://example.org/city> ?c1) (?b <http://example.org/city> ?c2)))"),
 				new HypergraphBuilderOp.GraphAggregateVariables("a", "b", "prop", "prop", subDims, objDims),
 				AggregationFunc.COUNT_DISTINCT, AggregationFunc.COUNT_DISTINCT, AggregationFunc.COUNT);
+		Template tmplt = Util.buildTemplate(subDims, objDims);
 		QueryExecution executor = new QueryExecution();
 
-		Model result = executor.exec(m, Util.buildTemplate(subDims, objDims), hop);
+		Model result = executor.exec(m, tmplt, hop);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		executor.streamOutput(new WriterStreamRDFFlat(out), m, Util.buildTemplate(subDims, objDims), hop);
+		executor.streamOutput(new WriterStreamRDFFlat(out), m, tmplt, hop);
 		Model streamed = ModelFactory.createDefaultModel();
 		streamed.read(new ByteArrayInputStream(out.toByteArray()), "", "TTL");
 

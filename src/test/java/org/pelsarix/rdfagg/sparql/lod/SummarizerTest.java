@@ -1,6 +1,7 @@
 package org.pelsarix.rdfagg.sparql.lod;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.hp.hpl.jena.query.QueryExecutionFactory;
 import com.hp.hpl.jena.query.QuerySolution;
@@ -44,11 +45,10 @@ public class SummarizerTest {
 	public void mainRefusesAnUnknownMode() throws Exception {
 		try {
 			Summarizer.main(new String[] { "links" });
+			fail("no exception for an unknown mode");
 		} catch (RuntimeException e) {
 			assertEquals("Unknown option: links", e.getMessage());
-			return;
 		}
-		throw new AssertionError("no exception for an unknown mode");
 	}
 
 	/** Returns the void:triples of the geographic dataset and of the linkset crossdomain -> geographic */
