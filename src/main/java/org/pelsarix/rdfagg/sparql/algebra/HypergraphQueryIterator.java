@@ -9,6 +9,7 @@ import com.hp.hpl.jena.sparql.engine.binding.BindingHashMap;
 import com.hp.hpl.jena.sparql.engine.iterator.QueryIteratorBase;
 import com.hp.hpl.jena.sparql.expr.Expr;
 import com.hp.hpl.jena.sparql.expr.ExprVar;
+import com.hp.hpl.jena.sparql.expr.NodeValue;
 import com.hp.hpl.jena.sparql.expr.aggregate.Accumulator;
 import com.hp.hpl.jena.sparql.serializer.SerializationContext;
 
@@ -101,14 +102,18 @@ public class HypergraphQueryIterator extends QueryIteratorBase {
 
 		BindingHashMap binding = new BindingHashMap();
 
-		// The aggregated subject/object node is a URI built from the hash of its dimension values
+		// The aggregated subject/object node is a URI built from the hash of its dimension values;
+		// a count whose accumulator met an error has no value and stays unbound
 		StringBuilder subBuffer = new StringBuilder();
 		for (int i = 0; i < vars.subDims.length; i++) {
 			Node val = triple.nodes1.get(i);
 			subBuffer.append(val.toString());
 			binding.add(Var.alloc(vars.subDims[i].outVarname), val);
 		}
-		binding.add(Var.alloc("subD_count"), subjectsMap.get(triple.nodes1).getValue().asNode());
+		NodeValue subCount = subjectsMap.get(triple.nodes1).getValue();
+		if (subCount != null) {
+			binding.add(Var.alloc("subD_count"), subCount.asNode());
+		}
 		binding.add(Var.alloc("sub"), NodeFactory.createURI(String.valueOf(subBuffer.toString().hashCode())));
 
 		StringBuilder objBuffer = new StringBuilder();
@@ -117,12 +122,18 @@ public class HypergraphQueryIterator extends QueryIteratorBase {
 			objBuffer.append(val.toString());
 			binding.add(Var.alloc(vars.objDims[i].outVarname), val);
 		}
-		binding.add(Var.alloc("objD_count"), objectsMap.get(triple.nodes2).getValue().asNode());
+		NodeValue objCount = objectsMap.get(triple.nodes2).getValue();
+		if (objCount != null) {
+			binding.add(Var.alloc("objD_count"), objCount.asNode());
+		}
 		binding.add(Var.alloc("obj"), NodeFactory.createURI(String.valueOf(objBuffer.toString().hashCode())));
 
 		Node prop = triple.property;
 		binding.add(Var.alloc(vars.predVar), prop);
-		binding.add(Var.alloc("prop_count"), predicatesMap.get(triple).getValue().asNode());
+		NodeValue propCount = predicatesMap.get(triple).getValue();
+		if (propCount != null) {
+			binding.add(Var.alloc("prop_count"), propCount.asNode());
+		}
 
 		return binding;
 	}

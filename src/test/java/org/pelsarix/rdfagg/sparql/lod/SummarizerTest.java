@@ -8,6 +8,8 @@ import com.hp.hpl.jena.query.QuerySolution;
 import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.rdf.model.ModelFactory;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.io.StringReader;
 
 import org.junit.Test;
@@ -52,9 +54,8 @@ public class SummarizerTest {
 	}
 
 	/** Returns the void:triples of the geographic dataset and of the linkset crossdomain -> geographic */
-	private static String summaryCounts(String mode) throws Exception {
-		Model m = Summarizer.getLodSummary(Summarizer.class.getResourceAsStream("/lod/void.ttl"),
-				"http://purl.org/dc/terms/subject", mode);
+	private static String summaryCounts(InputStream in, String mode) throws Exception {
+		Model m = Summarizer.getLodSummary(in, "http://purl.org/dc/terms/subject", mode);
 		QuerySolution s = select(m, "?geo a void:Dataset; dcterms:subject topic:geographic; void:triples ?geo_triples . "
 				+ "?cd dcterms:subject topic:crossdomain . "
 				+ "?ls a void:Linkset; void:target ?cd, ?geo; void:triples ?ls_triples");
@@ -63,7 +64,17 @@ public class SummarizerTest {
 
 	@Test
 	public void lodSummaryCountsDatasetsOrSumsTriples() throws Exception {
-		assertEquals("2 2", summaryCounts("datasets"));
-		assertEquals("700 70", summaryCounts("triples"));
+		assertEquals("2 2", summaryCounts(Summarizer.class.getResourceAsStream("/lod/void.ttl"), "datasets"));
+		assertEquals("700 70", summaryCounts(Summarizer.class.getResourceAsStream("/lod/void.ttl"), "triples"));
+	}
+
+	@Test
+	public void lodSummaryKeepsTheOtherSumsWhenADatasetSizeIsNotANumber() throws Exception {
+		String voidTtl = "@prefix void: <http://rdfs.org/ns/void#> . @prefix dcterms: <http://purl.org/dc/terms/> . "
+				+ "@prefix topic: <http://example.org/topic/> . @prefix : <http://example.org/void/> . "
+				+ ":dbpedia dcterms:subject topic:crossdomain ; void:triples \"unknown\" . "
+				+ ":geonames dcterms:subject topic:geographic ; void:triples 400 . "
+				+ ":dbpedia-geonames a void:Linkset ; void:subjectsTarget :dbpedia ; void:objectsTarget :geonames ; void:triples 50 .";
+		assertEquals("400 50", summaryCounts(new ByteArrayInputStream(voidTtl.getBytes("UTF-8")), "triples"));
 	}
 }

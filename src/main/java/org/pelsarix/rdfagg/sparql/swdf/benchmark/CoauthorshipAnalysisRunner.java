@@ -48,14 +48,14 @@ public class CoauthorshipAnalysisRunner {
 	}
 	static void testIsomorphic(String file1, String file2) throws Exception{
 		Model m1 = ModelFactory.createDefaultModel();
-		FileInputStream fin1 = new FileInputStream(file1);
-		m1.read(fin1, "", "N-TRIPLE");
-		fin1.close();
+		try (FileInputStream fin1 = new FileInputStream(file1)) {
+			m1.read(fin1, "", "N-TRIPLE");
+		}
 		
 		Model m2 = ModelFactory.createDefaultModel();
-		FileInputStream fin2 = new FileInputStream(file2);
-		m2.read(fin2, "", "N-TRIPLE");
-		fin2.close();
+		try (FileInputStream fin2 = new FileInputStream(file2)) {
+			m2.read(fin2, "", "N-TRIPLE");
+		}
 		
 		if(m1.isIsomorphicWith(m2))
 			System.out.println("all good");

@@ -30,9 +30,9 @@ public abstract class CoauthorshipAnalyzer {
 			if (listOfFiles[i].isFile()) 
 			{
 				Model m = ModelFactory.createDefaultModel();
-				FileInputStream fin = new FileInputStream(listOfFiles[i]);
-				m.read(fin, "", "N-TRIPLE");
-				fin.close();
+				try (FileInputStream fin = new FileInputStream(listOfFiles[i])) {
+					m.read(fin, "", "N-TRIPLE");
+				}
 
 				Model subres = runQuery(m, listOfFiles[i].getName());
 								
@@ -69,9 +69,9 @@ public abstract class CoauthorshipAnalyzer {
 				Model subres;
 				Model m = ModelFactory.createDefaultModel();
 				try{
-					FileInputStream fin = new FileInputStream(listOfFiles[i]);
-					m.read(fin, "", "N-TRIPLE");
-					fin.close();
+					try (FileInputStream fin = new FileInputStream(listOfFiles[i])) {
+						m.read(fin, "", "N-TRIPLE");
+					}
 					subres = runQuery(m, listOfFiles[i].getName());
 					i++;
 					while(i< listOfFiles.length && !listOfFiles[i].isFile())
