@@ -46,8 +46,7 @@ public class CoauthorshipGraphAggAnalyzer extends CoauthorshipAnalyzer {
 
 	@Override
 	Model runQuery(Model m, String filename) {
-		long start;
-		start = System.currentTimeMillis();
+		long start = System.currentTimeMillis();
 		Model res = executor.exec(m, tmplt, hop);
 
 		long end = System.currentTimeMillis();

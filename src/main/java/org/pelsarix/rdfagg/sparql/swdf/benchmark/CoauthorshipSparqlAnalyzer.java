@@ -49,8 +49,7 @@ public class CoauthorshipSparqlAnalyzer extends CoauthorshipAnalyzer {
 	@Override
 	Model runQuery(Model m, String filename) {
 		QueryExecution qExec =QueryExecutionFactory.create(query, m);
-		long start;
-		start = System.currentTimeMillis();
+		long start = System.currentTimeMillis();
 		Model res = qExec.execConstruct();
 
 		long end = System.currentTimeMillis();
