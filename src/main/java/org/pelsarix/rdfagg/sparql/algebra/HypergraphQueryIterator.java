@@ -128,8 +128,7 @@ public class HypergraphQueryIterator extends QueryIteratorBase {
 		}
 		binding.add(Var.alloc("obj"), NodeFactory.createURI(String.valueOf(objBuffer.toString().hashCode())));
 
-		Node prop = triple.property;
-		binding.add(Var.alloc(vars.predVar), prop);
+		binding.add(Var.alloc(vars.predVar), triple.property);
 		NodeValue propCount = predicatesMap.get(triple).getValue();
 		if (propCount != null) {
 			binding.add(Var.alloc("prop_count"), propCount.asNode());

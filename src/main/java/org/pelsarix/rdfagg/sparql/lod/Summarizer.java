@@ -75,9 +75,7 @@ public class Summarizer {
 		}		
 		
 		Template tmplt = Summarizer.getVoIDTemplate(dimensionURI, "s1", "s2");
-		Model res = executor.exec(m, tmplt, hop);
-
-		return res;
+		return executor.exec(m, tmplt, hop);
 	}
 	
 	private static Template getVoIDTemplate(String dimensionURI, String subVar, String objVar) {
@@ -105,8 +103,7 @@ public class Summarizer {
 		ptrn.add(new Triple(rel, NodeFactory.createURI("http://rdfs.org/ns/void#triples")
 			, Var.alloc("prop_count")));
 		
-		Template tmplt = new Template(ptrn);
-		return tmplt;
+		return new Template(ptrn);
 	}
 	
 	public static void main(String[] args) throws Exception {
