@@ -102,18 +102,14 @@ public class HypergraphQueryIterator extends QueryIteratorBase {
 
 		BindingHashMap binding = new BindingHashMap();
 
-		// The aggregated subject/object node is a URI built from the hash of its dimension values;
-		// a count whose accumulator met an error has no value and stays unbound
+		// The aggregated subject/object node is a URI built from the hash of its dimension values
 		StringBuilder subBuffer = new StringBuilder();
 		for (int i = 0; i < vars.subDims.length; i++) {
 			Node val = triple.nodes1.get(i);
 			subBuffer.append(val.toString());
 			binding.add(Var.alloc(vars.subDims[i].outVarname), val);
 		}
-		NodeValue subCount = subjectsMap.get(triple.nodes1).getValue();
-		if (subCount != null) {
-			binding.add(Var.alloc("subD_count"), subCount.asNode());
-		}
+		bindCount(binding, "subD_count", subjectsMap.get(triple.nodes1));
 		binding.add(Var.alloc("sub"), NodeFactory.createURI(String.valueOf(subBuffer.toString().hashCode())));
 
 		StringBuilder objBuffer = new StringBuilder();
@@ -122,19 +118,21 @@ public class HypergraphQueryIterator extends QueryIteratorBase {
 			objBuffer.append(val.toString());
 			binding.add(Var.alloc(vars.objDims[i].outVarname), val);
 		}
-		NodeValue objCount = objectsMap.get(triple.nodes2).getValue();
-		if (objCount != null) {
-			binding.add(Var.alloc("objD_count"), objCount.asNode());
-		}
+		bindCount(binding, "objD_count", objectsMap.get(triple.nodes2));
 		binding.add(Var.alloc("obj"), NodeFactory.createURI(String.valueOf(objBuffer.toString().hashCode())));
 
 		binding.add(Var.alloc(vars.predVar), triple.property);
-		NodeValue propCount = predicatesMap.get(triple).getValue();
-		if (propCount != null) {
-			binding.add(Var.alloc("prop_count"), propCount.asNode());
-		}
+		bindCount(binding, "prop_count", predicatesMap.get(triple));
 
 		return binding;
+	}
+
+	/** Binds the accumulator's value; a count whose accumulator met an error has no value and stays unbound */
+	private static void bindCount(BindingHashMap binding, String varname, Accumulator acc) {
+		NodeValue count = acc.getValue();
+		if (count != null) {
+			binding.add(Var.alloc(varname), count.asNode());
+		}
 	}
 
 	@Override
